@@ -272,16 +272,16 @@ public class TaxCalculatorFragment extends Fragment {
             // launch count is between 3 and 8 inclusive.
             if (!rateFlag && appCount >= 3 && appCount <= 8) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(a(R.string.rating_desc));
+                builder.setMessage(getString(R.string.rating_desc));
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.setCancelable(false);
-                builder.setNegativeButton(a(R.string.btn_later), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.btn_later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
                     }
                 });
-                builder.setNeutralButton(a(R.string.btn_yes), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         rateFlag = true;
@@ -872,13 +872,13 @@ public class TaxCalculatorFragment extends Fragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
         // The first call loads settings, which then runs initItems and updateTotals. Later calls
         // only refresh the totals.
@@ -891,16 +891,16 @@ public class TaxCalculatorFragment extends Fragment {
         loadRatingData();
         if (!rateFlag && showRateFlag) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(a(R.string.rating_desc));
+            builder.setMessage(getString(R.string.rating_desc));
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setCancelable(false);
-            builder.setNegativeButton(a(R.string.btn_later), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.btn_later), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
                     dialog.dismiss();
                 }
             });
-            builder.setNeutralButton(a(R.string.btn_yes), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
                     rateFlag = true;
@@ -928,7 +928,7 @@ public class TaxCalculatorFragment extends Fragment {
      * Data is filled in later, once settings have loaded.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_discount, container, false);
         bindKeypad();
         TextView textView = (TextView) rootView.findViewById(R.id.textCurrency);
@@ -941,22 +941,22 @@ public class TaxCalculatorFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Keeps the host as a FragmentActivity for dialogs, preferences and UI-thread posts. If
-        // the context is not one, it falls back to f().
+        // the context is not one, it falls back to getActivity().
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
-        if (activity == null && f() instanceof FragmentActivity) {
-            activity = (FragmentActivity) f();
+        if (activity == null && getActivity() instanceof FragmentActivity) {
+            activity = (FragmentActivity) getActivity();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // A new instance starts unloaded, so settings load once on the first R() call.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A new instance starts unloaded, so settings load once on the first onResume() call.
         dataLoaded = false;
     }
 
