@@ -36,6 +36,9 @@ final class DiscountDbHelper extends SQLiteOpenHelper {
                 "c_int1 INTEGER, " +
                 "c_int2 INTEGER, " +
                 "c_timestamp_location INTEGER);");
+        // The one settings row that DiscountDao reads and updates, holding the app's defaults.
+        db.execSQL("INSERT INTO discount (c_id, c_tax_refund, c_tax_type, c_tax_quota, c_tax_rate, c_tax_fee) " +
+                "VALUES (?, ?, ?, ?, ?, ?)", new Object[]{8, "TAX_MERGE", "TAX_INCLUSIVE", 5000.0, 8.0, 1.1});
     }
 
 
