@@ -38,6 +38,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Currency;
 
 import org.json.JSONArray;
@@ -213,6 +215,15 @@ public class TaxCalculatorFragment extends Fragment {
 
         ListView listView = (ListView) dialog.findViewById(R.id.listView);
         if (currencyAdapter == null) {
+            currencies = new ArrayList<CurrencyItem>();
+            for (Currency currency : Currency.getAvailableCurrencies())
+                currencies.add(new CurrencyItem(currency.getCurrencyCode(), currency.getDisplayName()));
+            Collections.sort(currencies, new Comparator<CurrencyItem>() {
+                @Override
+                public int compare(CurrencyItem first, CurrencyItem second) {
+                    return first.getCode().compareTo(second.getCode());
+                }
+            });
             currencyAdapter = new CurrencyAdapter(activity, R.layout.dialog_currency_content, currencies);
         }
         currencyAdapter.setDialog(dialog);
@@ -546,6 +557,7 @@ public class TaxCalculatorFragment extends Fragment {
                     @Override
                     public void run() {
                         initItems();
+                        startRateFetch();
                     }
                 });
             }
