@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the ads SDK's UnifiedNativeAdView (the SDK is not served here): a frame that holds
- * the asset views given to its setters and the ad shown in them.
+ * the asset views given to its setters. Nothing reads the media view or the ad back, so they are
+ * not kept.
  */
 public class UnifiedNativeAdView extends FrameLayout {
 
@@ -18,8 +19,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View priceView;
     private View starRatingView;
     private View storeView;
-    private MediaView mediaView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -82,14 +81,11 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 
     public void destroy() {
-        nativeAd = null;
     }
 }
