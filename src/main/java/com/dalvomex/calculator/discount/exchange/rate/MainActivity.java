@@ -334,8 +334,15 @@ public class MainActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+        if (nativeAdView != null) {
+            nativeAdView.destroy();
+            nativeAdView = null;
+        }
         super.onDestroy();
-
     }
 
 

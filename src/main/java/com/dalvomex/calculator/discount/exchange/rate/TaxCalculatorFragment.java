@@ -1000,10 +1000,11 @@ public class TaxCalculatorFragment extends Fragment {
         public void run() {
             Log.v("DalvoMex", "RUN FloatRatesThread");
             String name = settings.getName();
+            HttpURLConnection connection = null;
             try {
                 String urlPath = "https://www.floatrates.com/daily/" + name + ".json";
                 URL getUrl = new URL(urlPath);
-                HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+                connection = (HttpURLConnection) getUrl.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-length", "0");
                 connection.setUseCaches(false);
@@ -1020,6 +1021,7 @@ public class TaxCalculatorFragment extends Fragment {
                     while ((line = in.readLine()) != null) {
                         response.append(line);
                     }
+                    in.close();
                     try {
                         JSONObject json = new JSONObject(response.toString());
                         Log.v("DalvoMex", "json:" + json.length());
@@ -1042,6 +1044,9 @@ public class TaxCalculatorFragment extends Fragment {
             } catch (Exception ex) {
                 Log.v("DalvoMex", "Exception");
                 ex.printStackTrace();
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             // Posted back to the UI thread whether or not the fetch succeeded.
