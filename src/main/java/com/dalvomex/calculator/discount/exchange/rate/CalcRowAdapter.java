@@ -60,10 +60,10 @@ public class CalcRowAdapter extends ArrayAdapter {
  
             // create a new "Holder" with subviews
             discountFormViews = new DiscountFormViews();
-            discountFormViews.priceInput = (EditText) convertView.findViewById(R.id.editUnitPrice);
-            discountFormViews.quantityInput = (EditText) convertView.findViewById(R.id.editQty);
-            discountFormViews.discountInput = (EditText) convertView.findViewById(R.id.editDiscount);
-            discountFormViews.totalView = (TextView) convertView.findViewById(R.id.textSubtotal);
+            discountFormViews.priceInput = convertView.findViewById(R.id.editUnitPrice);
+            discountFormViews.quantityInput = convertView.findViewById(R.id.editQty);
+            discountFormViews.discountInput = convertView.findViewById(R.id.editDiscount);
+            discountFormViews.totalView = convertView.findViewById(R.id.textSubtotal);
 
             if ( discountFormViews.priceInput != null ) {
                 discountFormViews.priceInput.setText("");

@@ -91,8 +91,8 @@ public class CurrencyAdapter extends ArrayAdapter {
  
             // create a new "Holder" with subviews
             optionViews = new OptionViews();
-            optionViews.label = (TextView) convertView.findViewById(R.id.textCurrency);
-            optionViews.radio = (RadioButton) convertView.findViewById(R.id.radioSelect);
+            optionViews.label = convertView.findViewById(R.id.textCurrency);
+            optionViews.radio = convertView.findViewById(R.id.radioSelect);
  
             // hang onto this holder for future recycling
             convertView.setTag(optionViews);

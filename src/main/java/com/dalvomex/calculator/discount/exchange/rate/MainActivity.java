@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -64,7 +63,7 @@ public class MainActivity extends Activity {
             adView.setPriceView(adView.findViewById(R.id.appinstall_price));
             adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
             adView.setStoreView(adView.findViewById(R.id.appinstall_store));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
         } catch (Exception e) {
         }
 
@@ -215,7 +214,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        adFrameLayout = (FrameLayout) dialog.findViewById(R.id.adLayout);
+        adFrameLayout = dialog.findViewById(R.id.adLayout);
         if ( adFrameLayout == null || nativeAd == null || nativeAdView == null ) {
             Intent intent = new Intent(MainActivity.this, InterstitialsAdStart.class);
             startActivity(intent);
@@ -225,7 +224,7 @@ public class MainActivity extends Activity {
         else {
             // The close button starts hidden and becomes visible 2000 ms later. A click dismisses
             // the dialog, opens MainFragmentActivity and finishes this activity.
-            final Button button = (Button) dialog.findViewById(R.id.closeBtn);
+            final Button button = dialog.findViewById(R.id.closeBtn);
             if (button != null) {
                 button.setVisibility(View.INVISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +325,7 @@ public class MainActivity extends Activity {
             // goes to InterstitialsAdStart.
             loadNativeAd();
 
-            Button button = (Button) findViewById(R.id.btnStart);
+            Button button = findViewById(R.id.btnStart);
             if ( button != null )
                 button.setOnClickListener(startListener);
          }

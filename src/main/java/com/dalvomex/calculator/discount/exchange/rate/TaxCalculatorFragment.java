@@ -213,7 +213,7 @@ public class TaxCalculatorFragment extends Fragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
         if (currencyAdapter == null) {
             currencies = new ArrayList<CurrencyItem>();
             for (Currency currency : Currency.getAvailableCurrencies())
@@ -247,7 +247,7 @@ public class TaxCalculatorFragment extends Fragment {
             }
         });
 
-        Button mBackButton = (Button) dialog.findViewById(R.id.btnPrevious);
+        Button mBackButton = dialog.findViewById(R.id.btnPrevious);
         if (mBackButton != null)
             mBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -428,97 +428,97 @@ public class TaxCalculatorFragment extends Fragment {
 
     private void bindKeypad() {
         Button button;
-        button = (Button) rootView.findViewById(R.id.btKey0);
+        button = rootView.findViewById(R.id.btKey0);
         if (button != null) {
             button.setTag(0);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey1);
+        button = rootView.findViewById(R.id.btKey1);
         if (button != null) {
             button.setTag(1);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey2);
+        button = rootView.findViewById(R.id.btKey2);
         if (button != null) {
             button.setTag(2);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey3);
+        button = rootView.findViewById(R.id.btKey3);
         if (button != null) {
             button.setTag(3);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey4);
+        button = rootView.findViewById(R.id.btKey4);
         if (button != null){
             button.setTag(4);
         }
         button.setOnClickListener(keyListener);
 
-        button = (Button) rootView.findViewById(R.id.btKey5);
+        button = rootView.findViewById(R.id.btKey5);
         if (button != null) {
             button.setTag(5);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey6);
+        button = rootView.findViewById(R.id.btKey6);
         if (button != null) {
             button.setTag(6);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey7);
+        button = rootView.findViewById(R.id.btKey7);
         if (button != null) {
             button.setTag(7);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey8);
+        button = rootView.findViewById(R.id.btKey8);
         if (button != null) {
             button.setTag(8);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey9);
+        button = rootView.findViewById(R.id.btKey9);
         if (button != null) {
             button.setTag(9);
             button.setOnClickListener(keyListener);
         }
 
-        button = (Button) rootView.findViewById(R.id.btKey00);
+        button = rootView.findViewById(R.id.btKey00);
         if (button != null) {
             button.setTag(10);
             button.setOnClickListener(keyListener);
         }
 
         //dot key.
-        button = (Button) rootView.findViewById(R.id.btKeyDot);
+        button = rootView.findViewById(R.id.btKeyDot);
         if (button != null) {
             button.setTag(11);
             button.setOnClickListener(keyListener);
         }
 
-        ImageButton imageBtn = (ImageButton) rootView.findViewById(R.id.btnKeyC);
+        ImageButton imageBtn = rootView.findViewById(R.id.btnKeyC);
         if (imageBtn != null) {
             imageBtn.setTag(51);
             imageBtn.setOnClickListener(keyListener);
         }
 
-        imageBtn = (ImageButton) rootView.findViewById(R.id.btnKeyAC);
+        imageBtn = rootView.findViewById(R.id.btnKeyAC);
         if (imageBtn != null) {
             imageBtn.setOnClickListener(clearListener);
         }
 
-        imageBtn = (ImageButton) rootView.findViewById(R.id.btnKeyExchangeRate);
+        imageBtn = rootView.findViewById(R.id.btnKeyExchangeRate);
         if (imageBtn != null) {
             imageBtn.setTag(55);
             imageBtn.setOnClickListener(keyListener);
         }
 
-        imageBtn = (ImageButton) rootView.findViewById(R.id.btnKeyHistory);
+        imageBtn = rootView.findViewById(R.id.btnKeyHistory);
         if (imageBtn != null) {
             imageBtn.setTag(56);
             imageBtn.setOnClickListener(keyListener);
@@ -580,7 +580,7 @@ public class TaxCalculatorFragment extends Fragment {
         if (!settings.getName().equals("")) {
             currencyName = settings.getName();
         }
-        TextView textCurrency = (TextView) rootView.findViewById(R.id.textCurrency);
+        TextView textCurrency = rootView.findViewById(R.id.textCurrency);
         if (textCurrency != null) {
             String displayName = activity.getString(R.string.text_currency) + " (" + currencyName + ")";
             textCurrency.setText(displayName);
@@ -616,7 +616,7 @@ public class TaxCalculatorFragment extends Fragment {
             if (itemAdapter == null)
                 itemAdapter = new CalcRowAdapter(activity, R.layout.fragment_discount_listview_content, items);
 
-            ListView listItems = (ListView) rootView.findViewById(R.id.listViewPrice);
+            ListView listItems = rootView.findViewById(R.id.listViewPrice);
             if (listItems != null) {
                 listItems.setAdapter(itemAdapter);
             }
@@ -649,8 +649,8 @@ public class TaxCalculatorFragment extends Fragment {
             }
         });
 
-        final CheckBox chkTaxMerge = (CheckBox) dialog.findViewById(R.id.checkBoxTaxMerge);
-        final CheckBox chkTaxSplit = (CheckBox) dialog.findViewById(R.id.checkBoxTaxSplit);
+        final CheckBox chkTaxMerge = dialog.findViewById(R.id.checkBoxTaxMerge);
+        final CheckBox chkTaxSplit = dialog.findViewById(R.id.checkBoxTaxSplit);
         if (chkTaxMerge != null && chkTaxSplit != null) {
             if (settings.getTaxMode().equals("TAX_MERGE")) {
                 chkTaxMerge.setChecked(true);
@@ -676,8 +676,8 @@ public class TaxCalculatorFragment extends Fragment {
 
         }
 
-        final CheckBox chkTaxInc = (CheckBox) dialog.findViewById(R.id.checkBoxTaxInclusive);
-        final CheckBox chkTaxPlus = (CheckBox) dialog.findViewById(R.id.checkBoxTaxPlus);
+        final CheckBox chkTaxInc = dialog.findViewById(R.id.checkBoxTaxInclusive);
+        final CheckBox chkTaxPlus = dialog.findViewById(R.id.checkBoxTaxPlus);
         if (chkTaxInc != null && chkTaxPlus != null) {
             if (settings.getTaxPlacement().equals("TAX_PLUS")) {
                 chkTaxPlus.setChecked(true);
@@ -699,9 +699,9 @@ public class TaxCalculatorFragment extends Fragment {
                 }
             });
         }
-        final EditText editTaxRate = (EditText) dialog.findViewById(R.id.editTaxRate);
-        final EditText editTaxQuota = (EditText) dialog.findViewById(R.id.editTaxQuota);
-        final EditText editTaxFee = (EditText) dialog.findViewById(R.id.editTaxFee);
+        final EditText editTaxRate = dialog.findViewById(R.id.editTaxRate);
+        final EditText editTaxQuota = dialog.findViewById(R.id.editTaxQuota);
+        final EditText editTaxFee = dialog.findViewById(R.id.editTaxFee);
         if (editTaxRate != null)
             editTaxRate.setText(formatAmount(settings.getRate()));
         if (editTaxQuota != null)
@@ -709,7 +709,7 @@ public class TaxCalculatorFragment extends Fragment {
         if (editTaxFee!= null)
             editTaxFee.setText(formatAmount(settings.getFactor()));
 
-        final Button mBackButton = (Button) dialog.findViewById(R.id.btnPrevious);
+        final Button mBackButton = dialog.findViewById(R.id.btnPrevious);
         if (mBackButton != null)
             mBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -763,12 +763,12 @@ public class TaxCalculatorFragment extends Fragment {
         for (int i = 0; i < items.size(); i++) {
             originalTotal = originalTotal + items.get(i).getTotal();
         }
-        TextView textView = (TextView) rootView.findViewById(R.id.textSubTotal);
+        TextView textView = rootView.findViewById(R.id.textSubTotal);
         if (textView != null) {
             String subtotal = activity.getString(R.string.text_subtotal) + " (" + formatAmount(originalTotal) + ")";
             textView.setText(subtotal);
         }
-        textView = (TextView) rootView.findViewById(R.id.textTaxRate);
+        textView = rootView.findViewById(R.id.textTaxRate);
         if (textView != null) {
             String taxRateText = activity.getString(R.string.text_tax_inclusive) + " (0%)";
             if (settings != null && settings.getTaxPlacement() != null
@@ -782,7 +782,7 @@ public class TaxCalculatorFragment extends Fragment {
             }
             textView.setText(taxRateText);
         }
-        textView = (TextView) rootView.findViewById(R.id.textTaxQuota);
+        textView = rootView.findViewById(R.id.textTaxQuota);
         if (textView != null) {
             if (settings != null) {
                 String taxQuotaText = activity.getString(R.string.text_tax_refund_quota)
@@ -818,7 +818,7 @@ public class TaxCalculatorFragment extends Fragment {
             }
         }
 
-        textView = (TextView) rootView.findViewById(R.id.textTaxRefund);
+        textView = rootView.findViewById(R.id.textTaxRefund);
         if (textView != null) {
             String refundText;
             if (settings == null || settings.getTaxMode() == null) {
@@ -840,7 +840,7 @@ public class TaxCalculatorFragment extends Fragment {
             textView.setText(refundText);
         }
 
-        textView = (TextView) rootView.findViewById(R.id.textTaxRateTotal);
+        textView = rootView.findViewById(R.id.textTaxRateTotal);
         if (textView != null) {
             String taxTotalText = activity.getString(R.string.text_tax_total) + " : " + formatAmount(taxAmount);
             textView.setText(taxTotalText);
@@ -855,13 +855,13 @@ public class TaxCalculatorFragment extends Fragment {
         }
         double feeAmount = roundValue(feeRate * sumTotal / 100.0);
 
-        textView = (TextView) rootView.findViewById(R.id.textFeeTotal);
+        textView = rootView.findViewById(R.id.textFeeTotal);
         if (textView != null) {
             String feeTotalText = activity.getString(R.string.text_fee_total) + " : " + formatAmount(feeAmount);
             textView.setText(feeTotalText);
         }
 
-        textView = (TextView) rootView.findViewById(R.id.textTaxPayTotal);
+        textView = rootView.findViewById(R.id.textTaxPayTotal);
         if (textView != null) {
             String payTotalText = activity.getString(R.string.text_pay_total) + " : " + formatAmount(sumTotal);
             if (settings != null && settings.getTaxMode() != null) {
@@ -943,10 +943,10 @@ public class TaxCalculatorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_discount, container, false);
         bindKeypad();
-        TextView textView = (TextView) rootView.findViewById(R.id.textCurrency);
+        TextView textView = rootView.findViewById(R.id.textCurrency);
         if (textView != null)
             textView.setOnClickListener(currencyClickListener);
-        Button button = (Button) rootView.findViewById(R.id.btnTaxSetting);
+        Button button = rootView.findViewById(R.id.btnTaxSetting);
         if (button != null)
             button.setOnClickListener(taxSettingListener);
         return rootView;
