@@ -58,26 +58,26 @@ final public class DiscountDao {
             if (rows > 0) {
                 // These indexes follow the order of columns, so reorder both together.
                 int id = cursor.getInt(0);
-                String name = cursor.getString(1);
+                String currencyCode = cursor.getString(1);
                 String location = cursor.getString(2);
-                String region = cursor.getString(3);
+                String localCurrency = cursor.getString(3);
                 long timestamp = cursor.getLong(4);
                 String taxMode = cursor.getString(5);
                 String taxPlacement = cursor.getString(6);
                 double quota = cursor.getDouble(7);
                 double rate = cursor.getDouble(8);
-                double factor = cursor.getDouble(9);
+                double fee = cursor.getDouble(9);
 
                 discount.setId(id);
-                discount.setName(name);
+                discount.setCurrencyCode(currencyCode);
                 discount.setLocation(location);
-                discount.setRegion(region);
+                discount.setLocalCurrency(localCurrency);
                 discount.setTimestamp(timestamp);
                 discount.setTaxMode(taxMode);
                 discount.setTaxPlacement(taxPlacement);
                 discount.setQuota(quota);
                 discount.setRate(rate);
-                discount.setFactor(factor);
+                discount.setFee(fee);
             }
         } catch (Exception e) {
             return false;
@@ -89,7 +89,7 @@ final public class DiscountDao {
     }
 
     /**
-     * Writes only c_currency_discount, taken from getName, for the row whose c_id matches. Returns
+     * Writes only c_currency_discount, taken from getCurrencyCode, for the row whose c_id matches. Returns
      * the number of rows changed, or 0 when no row matches or on error.
      */
     public int updateCurrencyDiscount(final DiscountRecord discount) {
@@ -100,7 +100,7 @@ final public class DiscountDao {
             db = dbHelper.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            values.put("c_currency_discount", discount.getName());
+            values.put("c_currency_discount", discount.getCurrencyCode());
 
             // The id is an int, so the clause is just digits, for example "c_id=7".
             int result = db.update("discount", values,
@@ -129,7 +129,7 @@ final public class DiscountDao {
             values.put("c_tax_type", discount.getTaxPlacement());
             values.put("c_tax_quota", Double.valueOf(discount.getQuota()));
             values.put("c_tax_rate", Double.valueOf(discount.getRate()));
-            values.put("c_tax_fee", Double.valueOf(discount.getFactor()));
+            values.put("c_tax_fee", Double.valueOf(discount.getFee()));
 
             int result = db.update("discount", values,
                     "c_id=" + String.valueOf(discount.getId()), null);

@@ -7,26 +7,26 @@ package com.dalvomex.calculator.discount.exchange.rate;
 public final class DiscountRecord {
 
     private int id;
-    private String name;
-    private String region;
+    private String currencyCode;
+    private String localCurrency;
 
     private String taxMode;
     private String taxPlacement;
 
     private double quota;
     private double rate;
-    private double factor;
+    private double fee;
 
     /**
      * currencyLocation and timestampLocation are accepted but not stored.
      */
-    DiscountRecord(int id, String name, String currencyLocation, String region, long timestampLocation,
-                   String taxMode, String taxPlacement, double quota, double rate, double factor)
+    DiscountRecord(int id, String currencyCode, String currencyLocation, String localCurrency, long timestampLocation,
+                   String taxMode, String taxPlacement, double quota, double rate, double fee)
     {
         this.id = id;
 
-        this.name = (name == null) ? "" : name;
-        this.region = (region == null) ? "" : region;
+        this.currencyCode = (currencyCode == null) ? "" : currencyCode;
+        this.localCurrency = (localCurrency == null) ? "" : localCurrency;
 
         this.taxMode = (taxMode == null) ? "TAX_MERGE" : taxMode;
         if ( this.taxMode.equals("") )
@@ -44,11 +44,11 @@ public final class DiscountRecord {
         if ( !this.taxPlacement.equals("TAX_INCLUSIVE") )
             this.taxPlacement = "TAX_PLUS";
 
-        // Zero means unset: quota becomes 5000, rate 8 and factor 1.10. Negative values are kept.
+        // Zero means unset: quota becomes 5000, rate 8 and fee 1.10. Negative values are kept.
         // The setters below store any value as given, including 0.
         this.quota = (quota == 0) ? 5000 : quota;
         this.rate = (rate == 0) ? 8 : rate;
-        this.factor = (factor == 0) ? 1.10 : factor;
+        this.fee = (fee == 0) ? 1.10 : fee;
     }
 
     public int getId() {
@@ -59,20 +59,20 @@ public final class DiscountRecord {
         this.id = id;
     }
 
-    public String getName() {
-        return this.name;
+    public String getCurrencyCode() {
+        return this.currencyCode;
     }
 
-    public void setName(String name) {
-        this.name = (name == null) ? "" : name;
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = (currencyCode == null) ? "" : currencyCode;
     }
 
-    public String getRegion() {
-        return this.region;
+    public String getLocalCurrency() {
+        return this.localCurrency;
     }
 
-    public void setRegion(String region) {
-        this.region = (region == null) ? "" : region;
+    public void setLocalCurrency(String localCurrency) {
+        this.localCurrency = (localCurrency == null) ? "" : localCurrency;
     }
 
     /**
@@ -131,12 +131,12 @@ public final class DiscountRecord {
     }
 
 
-    public void setFactor(double factor) {
-        this.factor = factor;
+    public void setFee(double fee) {
+        this.fee = fee;
     }
 
-    public double getFactor() {
-        return this.factor;
+    public double getFee() {
+        return this.fee;
     }
 
     public void setLocation(String location) {

@@ -237,8 +237,8 @@ public class TaxCalculatorFragment extends Fragment {
                 // starts no fetch.
                 if (selectCode == null || selectCode.equals("")) return;
                 Log.v("DalvoMex", "Select Currency:" + selectCode);
-                if (!selectCode.equals(settings.getName())) {
-                    settings.setName(selectCode);
+                if (!selectCode.equals(settings.getCurrencyCode())) {
+                    settings.setCurrencyCode(selectCode);
                     if (store == null)
                         store = new DiscountDao(activity);
                     store.updateCurrencyDiscount(settings);
@@ -417,7 +417,7 @@ public class TaxCalculatorFragment extends Fragment {
         public void onClick(View view) {
             String selectedCode = "";
             if (settings != null)
-                selectedCode = settings.getName();
+                selectedCode = settings.getCurrencyCode();
 
             showCurrencyDialog(selectedCode);
         }
@@ -541,14 +541,14 @@ public class TaxCalculatorFragment extends Fragment {
                                 0L, "", "",
                                 5000.0, 8, 1.1);
                     store.loadDiscount(settings);
-                    // An empty region is filled with the currency of the device locale.
+                    // An empty local currency is filled with the currency of the device locale.
                     // Currency.getInstance throws for a locale without a country, and the catch
-                    // below then leaves the region empty.
-                    if (settings.getRegion().equals("")) {
+                    // below then leaves it empty.
+                    if (settings.getLocalCurrency().equals("")) {
                         Currency currency = Currency.getInstance(activity.getResources().getConfiguration().locale);
                         String code = currency.getCurrencyCode();
                         Log.v("DalvoMex", "set default language  currency:" + code);
-                        settings.setRegion(code);
+                        settings.setLocalCurrency(code);
                     }
                 } catch (Exception ex) {
                 }
@@ -577,15 +577,15 @@ public class TaxCalculatorFragment extends Fragment {
         // The label shows "Unknow" when no currency code is stored yet. An empty code also skips
         // the network fetch.
         String currencyName = "Unknow";
-        if (!settings.getName().equals("")) {
-            currencyName = settings.getName();
+        if (!settings.getCurrencyCode().equals("")) {
+            currencyName = settings.getCurrencyCode();
         }
         TextView textCurrency = rootView.findViewById(R.id.textCurrency);
         if (textCurrency != null) {
             String displayName = activity.getString(R.string.text_currency) + " (" + currencyName + ")";
             textCurrency.setText(displayName);
         }
-        if (settings.getName() == null || settings.getName().equals("")) {
+        if (settings.getCurrencyCode() == null || settings.getCurrencyCode().equals("")) {
             refreshRates();
         } else {
             // A Thread can be started only once. A finished thread is replaced, and the NEW check
@@ -707,7 +707,7 @@ public class TaxCalculatorFragment extends Fragment {
         if (editTaxQuota != null)
             editTaxQuota.setText(formatAmount(settings.getQuota()));
         if (editTaxFee!= null)
-            editTaxFee.setText(formatAmount(settings.getFactor()));
+            editTaxFee.setText(formatAmount(settings.getFee()));
 
         final Button mBackButton = dialog.findViewById(R.id.btnPrevious);
         if (mBackButton != null)
@@ -740,9 +740,9 @@ public class TaxCalculatorFragment extends Fragment {
                     }
                     if (editTaxFee != null) {
                         if (editTaxFee.getText() == null || editTaxFee.getText().toString().equals("")) {
-                            settings.setFactor(0);
+                            settings.setFee(0);
                         } else
-                            settings.setFactor(parseOrDefault(editTaxFee.getText().toString(), settings.getFactor()));
+                            settings.setFee(parseOrDefault(editTaxFee.getText().toString(), settings.getFee()));
                     }
                     if (store == null)
                         store = new DiscountDao(activity);
@@ -846,12 +846,12 @@ public class TaxCalculatorFragment extends Fragment {
             textView.setText(taxTotalText);
         }
 
-        // The fee applies only in TAX_SPLIT mode. It is the factor as a percent of the pay total,
+        // The fee applies only in TAX_SPLIT mode. It is the fee setting as a percent of the pay total,
         // rounded to a whole unit: 1.1% of 1050 is 11.55, which shows as 12. The fee is shown on
         // its own and not added to the pay total.
         double feeRate = 0.0;
         if (settings != null && settings.getTaxMode() != null && settings.getTaxMode().equals("TAX_SPLIT")) {
-            feeRate = settings.getFactor();
+            feeRate = settings.getFee();
         }
         double feeAmount = roundValue(feeRate * sumTotal / 100.0);
 
@@ -999,10 +999,10 @@ public class TaxCalculatorFragment extends Fragment {
     class RateFetchThread extends Thread {
         public void run() {
             Log.v("DalvoMex", "RUN FloatRatesThread");
-            String name = settings.getName();
+            String currencyCode = settings.getCurrencyCode();
             HttpURLConnection connection = null;
             try {
-                String urlPath = "https://www.floatrates.com/daily/" + name + ".json";
+                String urlPath = "https://www.floatrates.com/daily/" + currencyCode + ".json";
                 URL getUrl = new URL(urlPath);
                 connection = (HttpURLConnection) getUrl.openConnection();
                 connection.setRequestMethod("GET");
