@@ -14,16 +14,16 @@ public class ExpressionEditor extends SpannableStringBuilder {
      * False until the first edit. While false, appended input replaces the whole text instead of
      * extending it.
      */
-    private boolean operatorPending;
+    private boolean edited;
 
     // Operator characters, in ascii form.
     private static final String OPERATORS = "+-*/";
 
 
-    public ExpressionEditor(CharSequence text, SymbolMapper mapper, boolean pendingOperator) {
+    public ExpressionEditor(CharSequence text, SymbolMapper mapper, boolean edited) {
         super(text);
         this.mapper = mapper;
-        operatorPending = pendingOperator;
+        this.edited = edited;
     }
 
 
@@ -62,15 +62,15 @@ public class ExpressionEditor extends SpannableStringBuilder {
                         // Replaces only a trailing + or -, so "5+" + "-" becomes "5-", while "5*"
                         // + "-" gives "5*-" for a negative operand.
                         if (start > 0 && "+-".indexOf(buffer.charAt(start - 1)) != -1) start--;
-                        operatorPending = true;
+                        edited = true;
                     default:
                         break;
                 }
             }
 
             // Until the first edit, new input replaces the whole text.
-            if (!operatorPending && suf.length() > 0) {
-                operatorPending = true;
+            if (!edited && suf.length() > 0) {
+                edited = true;
                 start = 0;
             }
             // Filtering works on ascii; the result goes back to local form only here.
@@ -79,7 +79,7 @@ public class ExpressionEditor extends SpannableStringBuilder {
 
         } else {
             // Any other edit: later input is appended instead of replacing the text.
-            operatorPending = true;
+            edited = true;
             super.replace(start, end, tb, tbstart, tbend);
         }
         return this;

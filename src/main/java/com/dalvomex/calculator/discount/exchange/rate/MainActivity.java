@@ -301,10 +301,10 @@ public class MainActivity extends Activity {
         super.onResume();
 
         SharedPreferences sp;
-        boolean isAggreesmentAccepted;
+        boolean isAgreementAccepted;
 
         sp = getSharedPreferences("AGGRESSMENTDATA",0);
-        isAggreesmentAccepted = sp.getBoolean("AGGRESSMENTFLAG", false);
+        isAgreementAccepted = sp.getBoolean("AGGRESSMENTFLAG", false);
 
         // Counts every onResume, including returns from other screens. showRateFlag is set only
         // when the count reaches exactly 2; other counts keep the stored flag.
@@ -313,7 +313,7 @@ public class MainActivity extends Activity {
             showRateFlag = true;
         saveRatingData();
 
-        if ( isAggreesmentAccepted ) {
+        if ( isAgreementAccepted ) {
             Intent intent = new Intent(this, MainFragmentActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

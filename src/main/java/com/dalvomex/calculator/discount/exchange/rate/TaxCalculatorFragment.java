@@ -181,17 +181,17 @@ public class TaxCalculatorFragment extends Fragment {
      */
     View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-            paramView.onTouchEvent(paramMotionEvent);
-            InputMethodManager inputMethodManager = (InputMethodManager) paramView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        public boolean onTouch(View view, MotionEvent event) {
+            view.onTouchEvent(event);
+            InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) { //hide soft keyboard .
-                inputMethodManager.hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 
-            if (paramView != null && paramView instanceof EditText) {
-                EditText tempEdit = (EditText) paramView;
-                if (tempEdit.getText().toString() != null)
-                    tempEdit.setSelection(tempEdit.getText().toString().length());
+            if (view != null && view instanceof EditText) {
+                EditText editText = (EditText) view;
+                if (editText.getText().toString() != null)
+                    editText.setSelection(editText.getText().toString().length());
             }
 
             return true;
@@ -663,14 +663,14 @@ public class TaxCalculatorFragment extends Fragment {
             // because setChecked with an unchanged value fires no listener.
             chkTaxMerge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    chkTaxSplit.setChecked(arg1 == false);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    chkTaxSplit.setChecked(isChecked == false);
                 }
             });
             chkTaxSplit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    chkTaxMerge.setChecked(arg1 == false);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    chkTaxMerge.setChecked(isChecked == false);
                 }
             });
 
@@ -799,7 +799,7 @@ public class TaxCalculatorFragment extends Fragment {
         double taxAmount = 0;
         double sumTotal = originalTotal;
         // amount before tax, compared against the refund quota
-        double extraCost = originalTotal;
+        double preTaxTotal = originalTotal;
         if (settings != null && settings.getTaxPlacement() != null) {
             if (settings.getTaxPlacement().equals("TAX_PLUS")) {
                 // Tax is added on top. At 5%, a subtotal of 1000 gives 50 tax and 1050 to pay, and
@@ -810,9 +810,9 @@ public class TaxCalculatorFragment extends Fragment {
                 // Any placement other than TAX_PLUS is treated as tax-inclusive, so the pre-tax
                 // amount is backed out of the subtotal. At 5%, a subtotal of 1050 gives 1050 /
                 // 1.05 = 1000 before tax and 50 tax, while the pay total stays 1050.
-                extraCost = originalTotal / (taxRate / 100 + 1.0);
-                extraCost = roundValue(extraCost);
-                taxAmount = originalTotal - extraCost;
+                preTaxTotal = originalTotal / (taxRate / 100 + 1.0);
+                preTaxTotal = roundValue(preTaxTotal);
+                taxAmount = originalTotal - preTaxTotal;
                 taxAmount = roundValue(taxAmount);
                 sumTotal = originalTotal;
             }
@@ -831,7 +831,7 @@ public class TaxCalculatorFragment extends Fragment {
                 }
                 // Refund eligibility compares the pre-tax amount, not the pay total, with the
                 // quota. A quota of 0 therefore always shows as eligible.
-                if (extraCost >= settings.getQuota()) {
+                if (preTaxTotal >= settings.getQuota()) {
                     refundText = refundText + "(" + activity.getString(R.string.text_tax_refund_yes) + ")";
                 } else {
                     refundText = refundText + "(" + activity.getString(R.string.text_tax_refund_no) + ")";
@@ -868,8 +868,8 @@ public class TaxCalculatorFragment extends Fragment {
                 if (settings.getTaxMode().equals("TAX_MERGE")) {
                     // In merge mode an eligible purchase pays only the pre-tax amount. For
                     // example, inclusive 1050 at 5% with quota 1000 shows 1000 to pay.
-                    if (extraCost >= settings.getQuota()) {
-                        payTotalText = activity.getString(R.string.text_pay_total) + " : " + formatAmount(extraCost);
+                    if (preTaxTotal >= settings.getQuota()) {
+                        payTotalText = activity.getString(R.string.text_pay_total) + " : " + formatAmount(preTaxTotal);
                     } else {
                         payTotalText = activity.getString(R.string.text_pay_total) + " : " + formatAmount(sumTotal);
                     }

@@ -63,8 +63,8 @@ public class ExpressionTest {
         assertEquals("2", result);
     }
 
-    private String append(String text, boolean pending, String input) {
-        return new ExpressionEditor(text, mapper, pending).append(input).toString();
+    private String append(String text, boolean edited, String input) {
+        return new ExpressionEditor(text, mapper, edited).append(input).toString();
     }
 
     @Test
