@@ -69,8 +69,7 @@ final public class DiscountLine {
 
     private double roundToInt(double total) {
         // Math.round rounds halves up: 2.5 becomes 3 and -2.5 becomes -2.
-        double value = (int) Math.round(total);
-        return value;
+        return (int) Math.round(total);
     }
 
     private double roundAmount(double total) {
@@ -146,7 +145,6 @@ final public class DiscountLine {
 
     public double getTotal() {
         // total is already a whole number, so rounding again returns it unchanged.
-        double value = roundToInt(this.total);
-        return value;
+        return roundToInt(this.total);
     }
 }

@@ -22,7 +22,7 @@ public class ExpressionEvaluator {
     private final w engine = new w();
 
     // Rounding digits passed to the result formatter.
-    private static final int PRECISION = Math.max(5, 0);
+    private static final int PRECISION = 5;
 
     public ExpressionEvaluator(SymbolMapper symbols) {
 
@@ -65,7 +65,6 @@ public class ExpressionEvaluator {
         // Evaluate the expression and report the result, NaN or a syntax error.
         double value;
         try {
-            if (false) throw (x) null;
             value = engine.b(q);
             // A NaN value gives error_nan instead of a formatted number. A thrown x gives
             // error_syntax.

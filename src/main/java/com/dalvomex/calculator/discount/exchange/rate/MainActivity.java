@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
                     // parent so showAdDialog can attach it to its own frame.
                     nativeAd = unifiedNativeAd;
 
-                    LayoutInflater inflater = (LayoutInflater) getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     nativeAdView = (UnifiedNativeAdView) inflater.inflate(R.layout.native_button_content, null);
 
                     populateAdView(unifiedNativeAd, nativeAdView);
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
     {
         SharedPreferences sp;
 
-        sp = getSharedPreferences("BANNERFREEDATA",0);
+        sp = getSharedPreferences("BANNERFREEDATA", MODE_PRIVATE);
         noAdsTimestamp = sp.getLong("NOADSTIMESTAMP", 0);
         noDialogTimestamp = sp.getLong("NODIALOGTIMESTAMP", 0);
     }
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
             SharedPreferences sp;
 
             // Storing the flag here makes every later onResume skip this screen.
-            sp = getSharedPreferences("AGGRESSMENTDATA",0);
+            sp = getSharedPreferences("AGGRESSMENTDATA", MODE_PRIVATE);
             sp.edit().putBoolean("AGGRESSMENTFLAG", true).commit();
 
             // Reloads first so the stored NODIALOGTIMESTAMP is written back unchanged; only
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
         SharedPreferences sp;
         boolean isAgreementAccepted;
 
-        sp = getSharedPreferences("AGGRESSMENTDATA",0);
+        sp = getSharedPreferences("AGGRESSMENTDATA", MODE_PRIVATE);
         isAgreementAccepted = sp.getBoolean("AGGRESSMENTFLAG", false);
 
         // Counts every onResume, including returns from other screens. showRateFlag is set only
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
     public void loadRatingData() {
         SharedPreferences sp;
 
-        sp = getSharedPreferences("RATINGDATA",0);
+        sp = getSharedPreferences("RATINGDATA", MODE_PRIVATE);
         appCount = sp.getInt("APPCOUNT", 0);
         rateFlag = sp.getBoolean("RATEFLAG", false);
         showRateFlag = sp.getBoolean("SHOWFLAG", false);
@@ -363,7 +363,7 @@ public class MainActivity extends Activity {
     public void saveRatingData() {
         SharedPreferences sp;
 
-        sp = getSharedPreferences("RATINGDATA",0);
+        sp = getSharedPreferences("RATINGDATA", MODE_PRIVATE);
         sp.edit().putInt("APPCOUNT", appCount)
                 .putBoolean("RATEFLAG", rateFlag)
                 .putBoolean("SHOWFLAG", showRateFlag)
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
     public void saveBannerFreeData() {
         SharedPreferences sp;
 
-        sp = getSharedPreferences("BANNERFREEDATA",0);
+        sp = getSharedPreferences("BANNERFREEDATA", MODE_PRIVATE);
         sp.edit().putLong("NOADSTIMESTAMP", noAdsTimestamp)
                 .putLong("NODIALOGTIMESTAMP", noDialogTimestamp)
                 .commit();

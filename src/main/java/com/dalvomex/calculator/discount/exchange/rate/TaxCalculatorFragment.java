@@ -591,7 +591,6 @@ public class TaxCalculatorFragment extends Fragment {
             // A Thread can be started only once. A finished thread is replaced, and the NEW check
             // stops a running one from being started a second time.
             if (rateThread == null || !rateThread.isAlive()) {
-                rateThread = null;
                 rateThread = new RateFetchThread();
             }
             if (rateThread.getState() == Thread.State.NEW)
