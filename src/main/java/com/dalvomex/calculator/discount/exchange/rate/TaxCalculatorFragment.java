@@ -1002,8 +1002,8 @@ public class TaxCalculatorFragment extends Fragment {
             HttpURLConnection connection = null;
             try {
                 String urlPath = "https://www.floatrates.com/daily/" + currencyCode + ".json";
-                URL getUrl = new URL(urlPath);
-                connection = (HttpURLConnection) getUrl.openConnection();
+                URL url = new URL(urlPath);
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-length", "0");
                 connection.setUseCaches(false);
