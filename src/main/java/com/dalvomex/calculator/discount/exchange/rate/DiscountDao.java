@@ -89,7 +89,7 @@ final public class DiscountDao {
     }
 
     /**
-     * Writes only c_currency_discount, taken from getCurrencyCode, for the row whose c_id matches. Returns
+     * Writes only c_currency_discount, the currency code, for the row whose c_id matches. Returns
      * the number of rows changed, or 0 when no row matches or on error.
      */
     public int updateCurrencyDiscount(final DiscountRecord discount) {

@@ -845,7 +845,7 @@ public class TaxCalculatorFragment extends Fragment {
             textView.setText(taxTotalText);
         }
 
-        // The fee applies only in TAX_SPLIT mode. It is the fee setting as a percent of the pay total,
+        // The fee applies only in TAX_SPLIT mode. It is the fee percent of the pay total,
         // rounded to a whole unit: 1.1% of 1050 is 11.55, which shows as 12. The fee is shown on
         // its own and not added to the pay total.
         double feeRate = 0.0;
